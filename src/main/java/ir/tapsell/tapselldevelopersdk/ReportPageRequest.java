@@ -1,0 +1,60 @@
+package ir.tapsell.tapselldevelopersdk;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+
+import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsDoingAndDoneResponse;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
+import ir.tapsell.tapselldevelopersdk.services.infrastructure.GsonHelper;
+
+import java.util.Map;
+
+/**
+ * Request behind the report button. It is built with the constructor that takes no method
+ * argument, unlike the other requests here.
+ */
+class ReportPageRequest extends HttpRequestSample<Void, SuggestionsDoingAndDoneResponse> {
+    final FirstPage owner;
+    final ProgressDialog progressDialog;
+
+    ReportPageRequest(FirstPage fp, String s, Map map, 
+            Context context, ProgressDialog progressdialog)
+    {
+        super(s, map, context);
+        owner = fp;
+        progressDialog = progressdialog;
+    }
+
+    @Override
+    public SuggestionsDoingAndDoneResponse successfull(String response, Void data) {
+        Gson gson = GsonHelper.getCustomGson();
+
+        return gson.<SuggestionsDoingAndDoneResponse>fromJson(response, SuggestionsDoingAndDoneResponse.class);
+    }
+
+    @Override
+    public SuggestionsDoingAndDoneResponse failed(int errorCode, Void object) {
+        return null;
+    }
+
+    @Override
+    public void postPorcess(boolean isSuccesful,
+            SuggestionsDoingAndDoneResponse result){
+        super.postPorcess(isSuccesful, result);
+        // The dialog is dismissed on both outcomes. A failure also skips the owner's next refresh.
+        progressDialog.dismiss();
+        if (!isSuccesful) {
+            owner.setRefreshFlag(false, false);
+
+        } else {
+
+            Intent i = new Intent(owner, ReportPage.class);
+            // ReportPage receives the parsed response under the "doingresponse" key.
+            i.putExtra("doingresponse", result);
+            owner.startActivity(i);
+        }
+    }
+}
