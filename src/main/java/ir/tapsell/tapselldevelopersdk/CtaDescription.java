@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestedCallToActionsItem;
-import ir.tapsell.tapselldevelopersdk.utils.ResourceUtils;
+import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +41,9 @@ public class CtaDescription extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceUtils.getResourceId(this,"layout", "ctadescription"));
-		final WebView webView = (WebView)findViewById(ResourceUtils.getResourceId(this,"id", "webview"));
+		setContentView(ResourceHelper.getResourceId(this,"layout", "ctadescription"));
+		suggestion = (SuggestedCallToActionsItem) getIntent().getSerializableExtra("suggest");
+		final WebView webView = (WebView)findViewById(ResourceHelper.getResourceId(this,"id", "webview"));
 		String html =   "<html>\n"+
 				"<head>\n"
 				+"<style type=\"text/css\">\n" +
@@ -64,11 +65,11 @@ public class CtaDescription extends BaseActivity {
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		writeHtmlToFile(html);
 		webView.loadUrl(getHtmlFileUrl());
-		TextView title = (TextView)findViewById(ResourceUtils.getResourceId(this,"id", "title"));
-		TextView award = (TextView)findViewById(ResourceUtils.getResourceId(this,"id", "award"));
+		TextView title = (TextView)findViewById(ResourceHelper.getResourceId(this,"id", "title"));
+		TextView award = (TextView)findViewById(ResourceHelper.getResourceId(this,"id", "award"));
 		title.setText(getIntent().getStringExtra("title"));
 		award.setText(getIntent().getStringExtra("award"));
-		Button doit = (Button)findViewById(ResourceUtils.getResourceId(this,"id", "doit"));
+		Button doit = (Button)findViewById(ResourceHelper.getResourceId(this,"id", "doit"));
 		doit.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override

@@ -19,8 +19,8 @@ import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectio
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
-import ir.tapsell.tapselldevelopersdk.utils.ResourceUtils;
-import ir.tapsell.tapselldevelopersdk.utils.SuggestionStorage;
+import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
+import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +65,7 @@ public class DirectAdMiddleActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceUtils.getResourceId(this,"layout", "direct_ad_middle"));
+		setContentView(ResourceHelper.getResourceId(this,"layout", "direct_ad_middle"));
 		SdkHeaders.saveDirectMode(true, this);
 		savedState  = savedInstanceState;
 		adType = getIntent().getIntExtra("type", -1);
@@ -73,11 +73,11 @@ public class DirectAdMiddleActivity extends Activity{
 		if(!resumedBefore && !(savedInstanceState!=null && savedInstanceState.containsKey("isResumedBefore")
 				   && savedInstanceState.getBoolean("isResumedBefore"))){
 			final ProgressDialog loadingDialog = new ProgressDialog(this);
-			loadingDialog.setTitle(getResources().getString(ResourceUtils.getResourceId(this, "string", "loading_title")));
-			loadingDialog.setMessage(getResources().getString(ResourceUtils.getResourceId(this, "string", "loading_mes")));
+			loadingDialog.setTitle(getResources().getString(ResourceHelper.getResourceId(this, "string", "loading_title")));
+			loadingDialog.setMessage(getResources().getString(ResourceHelper.getResourceId(this, "string", "loading_mes")));
 			loadingDialog.show();
 			Map<String, Object> parameters = new HashMap<String, Object>();
-			final Map<String, Object> doneSuggestionParam = SuggestionStorage.getInstance(DirectAdMiddleActivity.this).getDoneSuggestions();
+			final Map<String, Object> doneSuggestionParam = TapsellPreferences.getInstance(DirectAdMiddleActivity.this).getDoneSuggestions();
 			parameters.putAll(doneSuggestionParam);
 			if(adType!=null && adType!=-1)
 				parameters.put("type", adType);
@@ -93,7 +93,7 @@ public class DirectAdMiddleActivity extends Activity{
 					listResponse.initSuggestions();
 					listResponse.filter(context);
 					// remove the done suggestions that were sent with this request
-					SuggestionStorage.getInstance(context).removeSkus(
+					TapsellPreferences.getInstance(context).removeSkus(
 						doneSuggestionParam.get("doneSuggestions").toString());
 					return listResponse;
 				}
@@ -156,16 +156,16 @@ public class DirectAdMiddleActivity extends Activity{
 	}
 
 	final void initViews() {
-		waitingView = (View) findViewById(ResourceUtils.getResourceId(this,"id", "waiting"));
-		descriptionLayout = (View) findViewById(ResourceUtils.getResourceId(this,"id", "description_layout"));
+		waitingView = (View) findViewById(ResourceHelper.getResourceId(this,"id", "waiting"));
+		descriptionLayout = (View) findViewById(ResourceHelper.getResourceId(this,"id", "description_layout"));
 		waitingView.setVisibility(View.GONE);
 		descriptionLayout.setVisibility(View.VISIBLE);
-		backgroundImage = (ImageView) findViewById(ResourceUtils.getResourceId(this,"id", "background_image"));
-		iconImage = (ImageView) findViewById(ResourceUtils.getResourceId(this,"id", "icon"));
-		cafeBazaarButton = (ImageButton) findViewById(ResourceUtils.getResourceId(this,"id", "btn_cafe_bazaar"));
-		closeButton = (ImageButton) findViewById(ResourceUtils.getResourceId(this,"id", "close_btn"));
-		descriptionView = (WebView) findViewById(ResourceUtils.getResourceId(this,"id", "description"));
-		titleView = (TextView) findViewById(ResourceUtils.getResourceId(this,"id", "title"));
+		backgroundImage = (ImageView) findViewById(ResourceHelper.getResourceId(this,"id", "background_image"));
+		iconImage = (ImageView) findViewById(ResourceHelper.getResourceId(this,"id", "icon"));
+		cafeBazaarButton = (ImageButton) findViewById(ResourceHelper.getResourceId(this,"id", "btn_cafe_bazaar"));
+		closeButton = (ImageButton) findViewById(ResourceHelper.getResourceId(this,"id", "close_btn"));
+		descriptionView = (WebView) findViewById(ResourceHelper.getResourceId(this,"id", "description"));
+		titleView = (TextView) findViewById(ResourceHelper.getResourceId(this,"id", "title"));
 					
 		loadImages();
 		bindDescription();
@@ -252,11 +252,11 @@ public class DirectAdMiddleActivity extends Activity{
 				&& savedState.getBoolean("isResumedBefore")))
 		{
 			final ProgressDialog loadingDialog = new ProgressDialog(this);
-			loadingDialog.setTitle(getResources().getString(ResourceUtils.getResourceId(this, "string", "loading_title")));
-			loadingDialog.setMessage(getResources().getString(ResourceUtils.getResourceId(this, "string", "loading_mes")));
+			loadingDialog.setTitle(getResources().getString(ResourceHelper.getResourceId(this, "string", "loading_title")));
+			loadingDialog.setMessage(getResources().getString(ResourceHelper.getResourceId(this, "string", "loading_mes")));
 			loadingDialog.show();
 			Map<String, Object> parameters = new HashMap<String, Object>();
-			final Map<String, Object> doneSuggestionParam = SuggestionStorage.getInstance(DirectAdMiddleActivity.this).getDoneSuggestions();
+			final Map<String, Object> doneSuggestionParam = TapsellPreferences.getInstance(DirectAdMiddleActivity.this).getDoneSuggestions();
 			parameters.putAll(doneSuggestionParam);
 			parameters.put("toGetAward", true);
 			HttpRequestSample<Void,SuggestionsListResponse> getSuggestionRequest = new HttpRequestSample<Void, SuggestionsListResponse>("https://api.adnetwork.example/api/v1/suggestions/", parameters,
@@ -269,7 +269,7 @@ public class DirectAdMiddleActivity extends Activity{
 					listResponse.initSuggestions();
 					listResponse.filter(context);
 					// remove the done suggestions that were sent with this request
-					SuggestionStorage.getInstance(context).removeSkus(
+					TapsellPreferences.getInstance(context).removeSkus(
 						doneSuggestionParam.get("doneSuggestions").toString());
 					return listResponse;
 				}

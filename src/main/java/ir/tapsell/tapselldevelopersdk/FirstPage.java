@@ -32,7 +32,7 @@ import ir.tapsell.tapselldevelopersdk.services.SdkHeaders;
 import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
-import ir.tapsell.tapselldevelopersdk.services.infrastructure.GsonHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
 import ir.tapsell.tapselldevelopersdk.styledview.StyledDialog;
 import ir.tapsell.tapselldevelopersdk.ui.tab.PagerSlidingTabStrip;
 import ir.tapsell.tapselldevelopersdk.utils.SuggestionsRefresher;

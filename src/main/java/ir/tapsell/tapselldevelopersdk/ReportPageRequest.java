@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsDoingAndDoneResponse;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
-import ir.tapsell.tapselldevelopersdk.services.infrastructure.GsonHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.GsonHelper;
 
 import java.util.Map;
 

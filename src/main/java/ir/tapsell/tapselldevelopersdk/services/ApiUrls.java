@@ -39,6 +39,10 @@ public class ApiUrls {
 		return "https://api.sdkbackend.example/api/v1/support/messages/" + ID  + "/";
 	}
 	
+	public static String getReportUrl(long lastMessageTime){
+		return "https://api.sdkbackend.example/api/v1/suggestions/history/" + lastMessageTime + "/";
+	}
+
 	public static String getSuggestionHistoryUrl(){
 		return "https://api.sdkbackend.example/api/v1/suggestions/history/";
 	}

@@ -114,10 +114,8 @@ public class SdkHeaders {
 		}
 	}
 
-	/**
-	 * This writes only to preferences; the static directMode field is not changed here.
-	 */
 	public static void saveDirectMode(boolean isDirect, Context context) {
+		directMode = isDirect;
 		TapsellPreferences.getInstance(context).setDirect(isDirect);
 	}
 

@@ -28,7 +28,7 @@ public class ConsumeProductThread extends Thread {
 	public void run() {
 		super.run();
 
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sku", sku);
 
 		HttpRequestSample<Void, Boolean> httpRequestSample = new HttpRequestSample<Void, Boolean>(ApiUrls.getConsumeProductUrl(), params, "POST", context) {
@@ -50,9 +50,9 @@ public class ConsumeProductThread extends Thread {
 				// Success always sends "tt" plus the sku and never reads stat, which successfull
 				// leaves null. Failure sends "f" plus the 404 flag, e.g. "ft" plus the sku.
 				if (isSuccessfull)
-					UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName, UnityMessages.methodName, encodeFlags(true, true) + sku);
+					UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME, UnityMessages.methodName, encodeFlags(true, true) + sku);
 				else {
-					UnityPlayer.UnitySendMessage(UnityMessages.gameObjectName, UnityMessages.methodName, encodeFlags(false, stat) + sku);
+					UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME, UnityMessages.methodName, encodeFlags(false, stat) + sku);
 				}
 
 			}

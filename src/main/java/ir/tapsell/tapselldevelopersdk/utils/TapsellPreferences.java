@@ -312,6 +312,23 @@ public class TapsellPreferences {
 
 	}
 
+	/**
+	 * Every suggestion recorded in the check-pack, duration and always-ok lists, joined by commas,
+	 * under "doingSuggestions"; the value is a String, as it goes into a GET query.
+	 */
+	public Map<String, Object> getDoingSuggestions() {
+		List<String> ids = new ArrayList<String>(getCheckPack().keySet());
+		ids.addAll(getPassedDurations().keySet());
+		ids.addAll(getAlwaysOkSkus());
+		String joined = "";
+		for (String id : ids) {
+			joined += joined.equals("") ? id : "," + id;
+		}
+		Map<String, Object> result = new HashMap<String, Object>();
+		result.put("doingSuggestions", joined);
+		return result;
+	}
+
 	public boolean isSkuHidden(String sku, Context ctx) {
 		String skus = preferences.getString("hiddenskus", "");
 		String[] skusarr = skus.split(" ");
@@ -430,6 +447,10 @@ public class TapsellPreferences {
 		editor.putBoolean("isDirect", isDirect);
 		editor.commit();
 
+	}
+
+	public boolean isDirect() {
+		return preferences.getBoolean("isDirect", false);
 	}
 
 	public void clearCurrentProduct() {

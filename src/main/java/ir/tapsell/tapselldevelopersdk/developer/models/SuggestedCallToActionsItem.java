@@ -163,7 +163,7 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
 
         }
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("newState", DOING_STATE + "");
         HttpRequestSample<Void, Integer> makePayment = new HttpRequestSample<Void, Integer>(ApiUrls.getSuggestionStatusUrl(suggestionId.toString()),
                 params, "POST", context) {
@@ -183,7 +183,8 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
             public void postPorcess(boolean result, Integer extraData) {
                 super.postPorcess(result, extraData);
                 try {
-                    dialog.dismiss();
+                    if (dialog != null)
+                        dialog.dismiss();
                     if (!result) {
                         if (context instanceof ActivityCallback)
                             ((ActivityCallback) context).onSuggestionSelected(false);

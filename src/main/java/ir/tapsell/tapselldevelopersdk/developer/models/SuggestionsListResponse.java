@@ -45,11 +45,11 @@ public class SuggestionsListResponse extends ProfileStatusResponse implements No
 
         for (Iterator<AvailableProductItem> iterator = availableProductItems.iterator(); iterator.hasNext(); ) {
             AvailableProductItem availableProductItem = iterator.next();
-            if (TapsellPreferences.getInstance(context).hasCurrentProduct() &&
+            if (TapsellDeveloperInfo.getInstance().isHiddenSku(availableProductItem.getSku()) ||
+                    TapsellPreferences.getInstance(context).hasCurrentProduct() &&
                     !TapsellPreferences.getInstance(context).getCurrentProduct().equals(
                             availableProductItem.getSku())) {
-                if (TapsellDeveloperInfo.getInstance().isHiddenSku(availableProductItem.getSku()) || TapsellPreferences.getInstance(context).hasCurrentProduct())
-                    iterator.remove();
+                iterator.remove();
             }
         }
     }

@@ -8,7 +8,6 @@ import ir.tapsell.tapselldevelopersdk.services.SdkHeaders;
 import ir.tapsell.tapselldevelopersdk.services.tokenhelper.TokenCallback;
 import ir.tapsell.tapselldevelopersdk.services.tokenhelper.TokenHelper;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -80,7 +79,7 @@ public abstract class HttpConnectionRequest implements NoProguard, Runnable {
 				} else
 					callFailure(this, helper.getResponceCode());
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("HttpConnection", "IOException");
 			// Code 0 tells requestFailure that no HTTP response was received.

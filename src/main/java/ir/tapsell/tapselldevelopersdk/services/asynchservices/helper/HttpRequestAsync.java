@@ -13,7 +13,6 @@ import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectio
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionUtility;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -131,7 +130,7 @@ public abstract class HttpRequestAsync<A, B, OUT> extends HttpConnectionRequest
     String out = null;
     try {
       out = HttpConnectionUtility.makeParameters(data, charset);
-    } catch (UnsupportedEncodingException e) {
+    } catch (Exception e) {
     }
     return out;
   }

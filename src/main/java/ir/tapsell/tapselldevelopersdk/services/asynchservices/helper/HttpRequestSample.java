@@ -5,7 +5,6 @@ import android.content.Context;
 import ir.tapsell.tapselldevelopersdk.NoProguard;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionUtility;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Map;
@@ -37,7 +36,7 @@ public abstract class HttpRequestSample<A, B> extends HttpRequestAsync<A, B, Str
     String data = "";
     try {
       data = HttpConnectionUtility.getStringFromStream(stream);
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
     }
     return data;
