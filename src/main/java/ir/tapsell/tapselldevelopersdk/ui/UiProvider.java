@@ -134,7 +134,7 @@ public class UiProvider implements NoProguard {
 					.showImageOnFail(ResourceHelper.getResourceId(UnityPlayer.currentActivity, "drawable", "galaxy"))
 					.showImageOnLoading(ResourceHelper.getResourceId(UnityPlayer.currentActivity, "drawable", "galaxy")).build();
 
-			ImageLoader.getInstance().displayImage("drawalbe://" + resId, logoImageView, options);
+			ImageLoader.getInstance().displayImage("drawable://" + resId, logoImageView, options);
 		}
 	}
 
