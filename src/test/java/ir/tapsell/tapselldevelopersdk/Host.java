@@ -55,7 +55,7 @@ public abstract class Host {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         unity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = unity;
-        server = AdServer.startFromFile("stubs/sample-data.json");
+        server = AdServer.startFromFile(System.getProperty("standin.data", "stubs/sample-data.json"));
     }
 
     @After
