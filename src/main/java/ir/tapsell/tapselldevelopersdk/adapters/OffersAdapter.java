@@ -3,14 +3,12 @@ package ir.tapsell.tapselldevelopersdk.adapters;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import ir.tapsell.tapselldevelopersdk.CtaDescription;
 import ir.tapsell.tapselldevelopersdk.FirstPage;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestedCallToActionsItem;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
-import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 
 import java.util.List;
 
@@ -18,38 +16,21 @@ import java.util.List;
  * Offer rows (title and award). A tap opens the offer's description, with the extras the direct
  * ad also puts.
  */
-public class OffersAdapter extends BaseAdapter {
-    private final List<SuggestedCallToActionsItem> suggestions;
+public class OffersAdapter extends ItemsAdapter<SuggestedCallToActionsItem> {
     private final FirstPage activity;
     private View firstItemView;
 
     public OffersAdapter(List<SuggestedCallToActionsItem> suggestions, FirstPage activity) {
-        this.suggestions = suggestions;
+        super(suggestions, activity);
         this.activity = activity;
     }
 
     @Override
-    public int getCount() {
-        return suggestions.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return suggestions.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(ResourceHelper.getResourceId(activity, "layout", "offer_item"), parent, false);
-        final SuggestedCallToActionsItem suggestion = suggestions.get(position);
-        TextView title = (TextView) view.findViewById(ResourceHelper.getResourceId(activity, "id", "title"));
-        TextView award = (TextView) view.findViewById(ResourceHelper.getResourceId(activity, "id", "award"));
+        View view = row(convertView, parent, "offer_item");
+        final SuggestedCallToActionsItem suggestion = getItem(position);
+        TextView title = (TextView) child(view, "title");
+        TextView award = (TextView) child(view, "award");
         title.setText(suggestion.getTitle());
         award.setText(String.valueOf(suggestion.getAwardCoin()));
         UiProvider.getInstance(activity).setTitleTextStyle(title);

@@ -2,7 +2,6 @@ package ir.tapsell.tapselldevelopersdk.adapters;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import ir.tapsell.tapselldevelopersdk.services.ApiUrls;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.helper.HttpRequestSample;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
-import ir.tapsell.tapselldevelopersdk.utils.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,40 +21,23 @@ import java.util.Map;
  * Product rows: title and the coins gathered toward the price. A tap buys the product with the
  * user's coins.
  */
-public class ProductAdapter extends BaseAdapter {
-    private final List<AvailableProductItem> products;
+public class ProductAdapter extends ItemsAdapter<AvailableProductItem> {
     private final FirstPage activity;
     private View firstItemView;
 
     public ProductAdapter(List<AvailableProductItem> products, FirstPage activity) {
-        this.products = products;
+        super(products, activity);
         this.activity = activity;
     }
 
     @Override
-    public int getCount() {
-        return products.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return products.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : activity.getLayoutInflater().inflate(ResourceHelper.getResourceId(activity, "layout", "product_item"), parent, false);
-        final AvailableProductItem product = products.get(position);
-        TextView title = (TextView) view.findViewById(ResourceHelper.getResourceId(activity, "id", "title"));
+        View view = row(convertView, parent, "product_item");
+        final AvailableProductItem product = getItem(position);
+        TextView title = (TextView) child(view, "title");
         title.setText(product.getTitle());
         UiProvider.getInstance(activity).setTitleTextStyle(title);
-        ProgressBar progress = (ProgressBar) view.findViewById(ResourceHelper.getResourceId(activity, "id", "donut_progress"));
+        ProgressBar progress = (ProgressBar) child(view, "donut_progress");
         progress.setMax(product.getPrice());
         progress.setProgress(Math.min(activity.getTapcoinAmount(), product.getPrice()));
         view.setOnClickListener(new View.OnClickListener() {
