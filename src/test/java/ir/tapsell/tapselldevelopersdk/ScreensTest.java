@@ -18,8 +18,6 @@ import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 import ir.tapsell.tapselldevelopersdk.developer.models.NewMessageItem;
 import ir.tapsell.tapselldevelopersdk.developer.showcaseview.ShowcaseView;
-import ir.tapsell.tapselldevelopersdk.fragments.OffersFragment;
-import ir.tapsell.tapselldevelopersdk.fragments.ProductListFragment;
 import ir.tapsell.tapselldevelopersdk.ui.UiProvider;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
 import java.util.ArrayList;
