@@ -4,13 +4,20 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 import ir.tapsell.tapselldevelopersdk.developer.models.AvailableProductItem;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,6 +181,40 @@ public class GameCallsTest extends Host {
         assertEquals(Arrays.asList("/api/v1/suggestions/", "/api/token/initiate/", "/api/token/", "/api/v1/suggestions/"), paths);
         assertEquals(Arrays.asList("40"), unityMessages(UnityMessages.USER_INFO_METHOD));
         assertNotNull(TapsellPreferences.getInstance(unity).getToken().getNewKey());
+    }
+
+    @Test
+    public void retryThatGetsNoAnswerIsReportedAsAFailure() throws Exception {
+        server.stop();
+        char[] password = System.getProperty("standin.password").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(factory.getKeyManagers(), null, null);
+        HttpsServer dropsTheRetry = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        dropsTheRetry.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        dropsTheRetry.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/api/token/")) {
+                byte[] body = "{\"guid\":\"0b7d8a3c-5e2f-4a61-9c1d-2f3e4a5b6c7d\",\"currentKey\":\"new\"}".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else if (!"new".equals(exchange.getRequestHeaders().getFirst("developer-key")))
+                exchange.sendResponseHeaders(418, -1);
+            exchange.close();
+        });
+        dropsTheRetry.start();
+        try {
+            cta.getUserInfo();
+            await(() -> !unityMessages(UnityMessages.USER_INFO_METHOD).isEmpty());
+            assertEquals(Arrays.asList("-1"), unityMessages(UnityMessages.USER_INFO_METHOD));
+            assertEquals("new", TapsellPreferences.getInstance(unity).getToken().getNewKey());
+        } finally {
+            dropsTheRetry.stop(0);
+        }
     }
 
     @Test

@@ -68,7 +68,12 @@ public abstract class HttpConnectionRequest implements NoProguard, Runnable {
 											helper.getResponse(), helper.getConnection(), true);
 								else
 									callFailure(HttpConnectionRequest.this, helper.getResponceCode());
-							} catch (Exception e){}
+							} catch (Exception e){
+								e.printStackTrace();
+								callFailure(HttpConnectionRequest.this, 0);
+							} finally {
+								if (helper != null && helper.getConnection() != null) helper.getConnection().disconnect();
+							}
 						}
 
 						@Override
@@ -85,8 +90,7 @@ public abstract class HttpConnectionRequest implements NoProguard, Runnable {
 			// Code 0 tells requestFailure that no HTTP response was received.
 			callFailure(this, 0);
 		} finally {
-			 // This disconnects only the first connection, and it can happen before the retry
-			 // callback runs.
+			 // This disconnects the first connection; a retry disconnects its own.
 			 if (helper != null && helper.getConnection() != null ) helper.getConnection().disconnect();
 		}
 
