@@ -188,6 +188,8 @@ public class ScreensTest extends Host {
 
     @Test
     public void reportListsTheOffersAndOthersAndSendsTheChoice() {
+        // no token: the history request is refused once and sent again with a new one
+        app.getSharedPreferences("tapselldata", 0).edit().remove("newKey").commit();
         TapsellPreferences.getInstance(page).addAlwaysOkSku(ALPHA);
         page.findViewById(R.id.more).performClick();
         drain();

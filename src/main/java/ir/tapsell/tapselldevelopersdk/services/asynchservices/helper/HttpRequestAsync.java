@@ -106,7 +106,7 @@ public abstract class HttpRequestAsync<A, B, OUT> extends HttpConnectionRequest
   public String getUrl() {
     // Only GET carries data in the query string. Other methods send it through getPostWriter.
     if (this.getMethod().equals("GET")) {
-      this.url = getUrlPlusGetData(url, data);
+      return getUrlPlusGetData(url, data);
     }
     return url;
   }
