@@ -291,7 +291,7 @@ public class DirectAdMiddleActivity extends Activity{
 						try {
 							coinAwarded = result.getAwardedCoin()!=null?result.getAwardedCoin():0;
 							Integer userCoin2 = DirectAdMiddleActivity.this.userCoin!=null?
-									DirectAdMiddleActivity.this.userCoin:savedState.getInt("userCoin");
+									DirectAdMiddleActivity.this.userCoin:savedState.getInt("userCoin", result.getUserTapCoinAmount());
 									
 							userAwardedCoin = result.getUserTapCoinAmount() -
 								userCoin2;

@@ -299,6 +299,16 @@ public class ScreensTest extends Host {
     }
 
     @Test
+    public void directAdRecreatedBeforeItsFirstAnswerCountsNoBalanceAsAward() {
+        TapsellPreferences.getInstance(unity).setDirect(true);
+        DeveloperCtaInterface.getInstance().showNewCta(1, 0);
+        Intent intent = shadowOf(open(Router.class)).getNextStartedActivityForResult().intent;
+        DirectAdMiddleActivity ad = Robolectric.buildActivity(DirectAdMiddleActivity.class, intent).setup().recreate().get();
+        drain();
+        assertEquals(0, shadowOf(ad).getResultIntent().getIntExtra(DeveloperCtaInterface.TAPSELL_DIRECT_AWARD_RESPONSE, -1));
+    }
+
+    @Test
     public void directAdWithNoOfferFinishesUnavailable() {
         DirectAdMiddleActivity ad = directAd(9);
         assertTrue(shadowOf(ad).getResultIntent().getBooleanExtra(DeveloperCtaInterface.TAPSELL_DIRECT_CONNECTED_RESPONSE, false));
