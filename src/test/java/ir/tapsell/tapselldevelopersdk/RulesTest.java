@@ -13,9 +13,12 @@ import ir.tapsell.tapselldevelopersdk.services.SdkHeaders;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.callback.FailSuccessJsonSample;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.callback.FailSuccessRawSample;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionHelper;
+import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.HttpConnectionUtility;
 import ir.tapsell.tapselldevelopersdk.services.asynchservices.core.RunnableQueue;
 import ir.tapsell.tapselldevelopersdk.utils.SuggestionsRefresher;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +126,14 @@ public class RulesTest extends Host {
         assertTrue(raw.init("True"));
         assertFalse(raw.init("true"));
         assertFalse(raw.init(null));
+    }
+
+    @Test
+    public void jsonBodyIsSentAsUtf8() {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String json = HttpConnectionUtility.makeParameters(Map.of("title", "سکه"), HttpConnectionUtility.REQUEST_POST_BODY);
+        new HttpConnectionUtility.SimplePostWriter(json).writeData(body);
+        assertEquals("{\"title\":\"سکه\"}", new String(body.toByteArray(), StandardCharsets.UTF_8));
     }
 
     private long loads() {

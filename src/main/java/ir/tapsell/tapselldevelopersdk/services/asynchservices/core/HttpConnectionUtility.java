@@ -173,9 +173,7 @@ public class HttpConnectionUtility implements NoProguard {
         public void writeData(OutputStream outputStream) {
             try {
                 DataOutputStream wr = new DataOutputStream(outputStream);
-                // writeBytes keeps only the low 8 bits of each char, which preserves ASCII text
-                // such as URL-encoded parameters.
-                wr.writeBytes(parameters);
+                wr.write(parameters.getBytes("UTF-8"));
                 wr.flush();
                 // Closing ends the request body before the response code is read.
                 wr.close();
