@@ -18,7 +18,7 @@ public class CtaDescription extends BaseActivity {
 	public void writeHtmlToFile(String html){
 		try {
 			File filesDirectory = getFilesDir();
-			File tmpHtmlFile = new File(filesDirectory.getPath()+File.pathSeparator+"tmp_html");
+			File tmpHtmlFile = new File(filesDirectory.getPath()+File.separator+"tmp_html");
 			tmpHtmlFile.createNewFile();
 			FileOutputStream outputStream = new FileOutputStream(tmpHtmlFile);
 			outputStream.write(html.getBytes());
@@ -31,7 +31,7 @@ public class CtaDescription extends BaseActivity {
 		String url = null;
 		try {
 			File filesDirectory = getFilesDir();
-			File tmpHtmlFile = new File(filesDirectory.getPath()+File.pathSeparator+"tmp_html");
+			File tmpHtmlFile = new File(filesDirectory.getPath()+File.separator+"tmp_html");
 			url = "file:///"+tmpHtmlFile.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -173,7 +173,7 @@ public class HttpConnectionHelper implements NoProguard{
 		return FAILED_TO_MAKE_REQUEST;
 	}
 
-	public RunnableQueue makeQueue(String queueID, int threadCount){
+	public synchronized RunnableQueue makeQueue(String queueID, int threadCount){
 		// An existing queue is returned unchanged, and threadCount is ignored.
 		if(queueExists(queueID)) return getQueueItem(queueID);
 		

@@ -80,7 +80,7 @@ public class HttpService extends Service implements NoProguard {
 
     /**
      * Runs when a worker is done. If the group has nothing pending, the worker is removed and its
-     * looper quit, and the service stops once nothing is pending and no worker array remains.
+     * looper quit, and the service stops once nothing is pending and no worker remains.
      * Otherwise the same worker gets the next request.
      */
     final synchronized void threadIdle(String group, int id) {
@@ -101,13 +101,13 @@ public class HttpService extends Service implements NoProguard {
     }
 
     /**
-     * Returns false as soon as any group has a non-null array, even an empty one.
+     * Returns false as soon as any group still has a worker.
      */
     private boolean isAllWorkersEmpty() {
         synchronized (connectionHandlers) {
             for (String key : connectionHandlers.keySet()) {
                 SparseArray a = connectionHandlers.get(key);
-                if (a != null)
+                if (a != null && a.size() > 0)
                     return false;
             }
             return true;
