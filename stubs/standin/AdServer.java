@@ -62,16 +62,7 @@ public class AdServer implements HttpHandler {
         AdServer s = new AdServer(parsed.getAsJsonObject());
         try {
             int port = Integer.parseInt(System.getProperty("standin.port", "443"));
-            char[] password = System.getProperty("standin.password", "").toCharArray();
-            String keystore = System.getProperty("standin.keystore");
-            if (keystore == null) throw new IllegalStateException("system property standin.keystore is not set");
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            InputStream in = new FileInputStream(keystore);
-            try { ks.load(in, password); } finally { in.close(); }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, password);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
+            SSLContext ssl = sslContext();
             // HttpServer exposes no reuse-address switch; the JDK's implementation sets SO_REUSEADDR
             // itself, and stop() releases the socket so the next test can bind.
             s.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -86,6 +77,21 @@ public class AdServer implements HttpHandler {
             throw new IllegalStateException("cannot start the stand-in server: " + e, e);
         }
         return s;
+    }
+
+    /** The TLS context of the self-signed certificate named by standin.keystore and standin.password. */
+    public static SSLContext sslContext() throws Exception {
+        char[] password = System.getProperty("standin.password", "").toCharArray();
+        String keystore = System.getProperty("standin.keystore");
+        if (keystore == null) throw new IllegalStateException("system property standin.keystore is not set");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(keystore);
+        try { ks.load(in, password); } finally { in.close(); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
     }
 
     public static AdServer startFromFile(String path) {

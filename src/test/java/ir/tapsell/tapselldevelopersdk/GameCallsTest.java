@@ -10,17 +10,14 @@ import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.TapsellDeveloperInfo;
 import ir.tapsell.tapselldevelopersdk.developer.models.AvailableProductItem;
 import ir.tapsell.tapselldevelopersdk.utils.TapsellPreferences;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import standin.AdServer;
 
 /** The calls the game makes into the two entry classes (J2-J9, J21). */
 public class GameCallsTest extends Host {
@@ -186,17 +183,8 @@ public class GameCallsTest extends Host {
     @Test
     public void retryThatGetsNoAnswerIsReportedAsAFailure() throws Exception {
         server.stop();
-        char[] password = System.getProperty("standin.password").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(factory.getKeyManagers(), null, null);
         HttpsServer dropsTheRetry = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        dropsTheRetry.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        dropsTheRetry.setHttpsConfigurator(new HttpsConfigurator(AdServer.sslContext()));
         dropsTheRetry.createContext("/", exchange -> {
             if (exchange.getRequestURI().getPath().startsWith("/api/token/")) {
                 byte[] body = "{\"guid\":\"0b7d8a3c-5e2f-4a61-9c1d-2f3e4a5b6c7d\",\"currentKey\":\"new\"}".getBytes();

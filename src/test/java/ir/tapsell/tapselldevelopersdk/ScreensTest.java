@@ -252,12 +252,15 @@ public class ScreensTest extends Host {
         assertNull(overlay());
     }
 
-    private DirectAdMiddleActivity directAd(int type) {
+    /** What Router starts for the game's showNewCta in direct mode. */
+    private Intent directAdIntent(int type) {
         TapsellPreferences.getInstance(unity).setDirect(true);
         DeveloperCtaInterface.getInstance().showNewCta(type, 0);
-        Router router = open(Router.class);
-        Intent intent = shadowOf(router).getNextStartedActivityForResult().intent;
-        controller = Robolectric.buildActivity(DirectAdMiddleActivity.class, intent).setup();
+        return shadowOf(open(Router.class)).getNextStartedActivityForResult().intent;
+    }
+
+    private DirectAdMiddleActivity directAd(int type) {
+        controller = Robolectric.buildActivity(DirectAdMiddleActivity.class, directAdIntent(type)).setup();
         drain();
         return controller.get();
     }
@@ -300,10 +303,7 @@ public class ScreensTest extends Host {
 
     @Test
     public void directAdRecreatedBeforeItsFirstAnswerCountsNoBalanceAsAward() {
-        TapsellPreferences.getInstance(unity).setDirect(true);
-        DeveloperCtaInterface.getInstance().showNewCta(1, 0);
-        Intent intent = shadowOf(open(Router.class)).getNextStartedActivityForResult().intent;
-        DirectAdMiddleActivity ad = Robolectric.buildActivity(DirectAdMiddleActivity.class, intent).setup().recreate().get();
+        DirectAdMiddleActivity ad = Robolectric.buildActivity(DirectAdMiddleActivity.class, directAdIntent(1)).setup().recreate().get();
         drain();
         assertEquals(0, shadowOf(ad).getResultIntent().getIntExtra(DeveloperCtaInterface.TAPSELL_DIRECT_AWARD_RESPONSE, -1));
     }
