@@ -30,7 +30,7 @@ public class UnityHostExample extends Host {
         show(open(Router.class));
         show(open(FirstPage.class));
         TapsellDeveloperInfo.getInstance().consumeProduct("gem");
-        await(() -> !unityMessages(UnityMessages.methodName).isEmpty());
+        await(() -> !unityMessages(UnityMessages.CONSUME_METHOD).isEmpty());
         TapsellDeveloperInfo.startActivity();
         show(open(FirstPage.class));
         for (String[] message : UnityPlayer.sentMessages)

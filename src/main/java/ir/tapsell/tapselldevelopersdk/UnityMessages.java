@@ -8,6 +8,6 @@ public class UnityMessages {
     public static final String USER_INFO_METHOD = "NotifyUserInfo";
     public static final String AVAILABILITY_METHOD = "NotifyCtaAvailability";
     /** Told the result of consumeProduct. */
-    public static final String methodName = "NotifyProductConsumed";
+    public static final String CONSUME_METHOD = "NotifyProductConsumed";
     public static final String PURCHASE_METHOD = "NotifyProductPurchased";
 }

@@ -107,11 +107,11 @@ public class GameCallsTest extends Host {
     @Test
     public void consumingAProductNeverBoughtSaysNotFoundAndNoServerSaysFailed() {
         info.consumeProduct("gem");
-        await(() -> unityMessages(UnityMessages.methodName).size() == 1);
+        await(() -> unityMessages(UnityMessages.CONSUME_METHOD).size() == 1);
         server.stop();
         info.consumeProduct("gem");
-        await(() -> unityMessages(UnityMessages.methodName).size() == 2);
-        assertEquals(Arrays.asList("ftgem", "ffgem"), unityMessages(UnityMessages.methodName));
+        await(() -> unityMessages(UnityMessages.CONSUME_METHOD).size() == 2);
+        assertEquals(Arrays.asList("ftgem", "ffgem"), unityMessages(UnityMessages.CONSUME_METHOD));
     }
 
     @Test

@@ -127,8 +127,8 @@ public class ScreensTest extends Host {
         await(() -> answers.size() == 1);
         assertEquals(Arrays.asList("gemtruetrue"), answers);
         TapsellDeveloperInfo.getInstance().consumeProduct("gem");
-        await(() -> unityMessages(UnityMessages.methodName).size() == 1);
-        assertEquals(Arrays.asList("ttgem"), unityMessages(UnityMessages.methodName));
+        await(() -> unityMessages(UnityMessages.CONSUME_METHOD).size() == 1);
+        assertEquals(Arrays.asList("ttgem"), unityMessages(UnityMessages.CONSUME_METHOD));
 
         row(1, 1).performClick();
         drain();

@@ -50,9 +50,9 @@ public class ConsumeProductThread extends Thread {
 				// Success always sends "tt" plus the sku and never reads stat, which successfull
 				// leaves null. Failure sends "f" plus the 404 flag, e.g. "ft" plus the sku.
 				if (isSuccessfull)
-					UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME, UnityMessages.methodName, encodeFlags(true, true) + sku);
+					UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME, UnityMessages.CONSUME_METHOD, encodeFlags(true, true) + sku);
 				else {
-					UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME, UnityMessages.methodName, encodeFlags(false, stat) + sku);
+					UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME, UnityMessages.CONSUME_METHOD, encodeFlags(false, stat) + sku);
 				}
 
 			}
