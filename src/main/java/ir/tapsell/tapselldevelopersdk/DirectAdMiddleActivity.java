@@ -88,7 +88,7 @@ public class DirectAdMiddleActivity extends Activity{
 					"POST_BODY", this) {
 				
 				@Override
-				public SuggestionsListResponse successfull(String json, Void aV) {
+				public SuggestionsListResponse successfull(String json, Void input) {
 					SuggestionsListResponse listResponse = GsonHelper.getCustomGson().fromJson(json, SuggestionsListResponse.class);
 					listResponse.initSuggestions();
 					listResponse.filter(context);
@@ -98,7 +98,7 @@ public class DirectAdMiddleActivity extends Activity{
 					return listResponse;
 				}
 				@Override
-				public SuggestionsListResponse failed(int statusCode, Void o) {
+				public SuggestionsListResponse failed(int statusCode, Void input) {
 					return null;
 				}
 				
@@ -127,15 +127,15 @@ public class DirectAdMiddleActivity extends Activity{
 								return;
 							}
 							else if(suggestion.getShowDescriptionInDirect()!=null && suggestion.getShowDescriptionInDirect()){
-								Intent intnet = new Intent(DirectAdMiddleActivity.this, CtaDescription.class);
-								intnet.putExtra("actiontype", suggestion.getActionOnClickType());
-								intnet.putExtra("actionuri", suggestion.getActionOnClick());
-								intnet.putExtra("title", suggestion.getTitle());
-								intnet.putExtra("award", ""+suggestion.getAwardCoin());
-								intnet.putExtra("html", suggestion.getHtmlDescription());
-								intnet.putExtra("suggest", suggestion);
+								Intent intent = new Intent(DirectAdMiddleActivity.this, CtaDescription.class);
+								intent.putExtra("actiontype", suggestion.getActionOnClickType());
+								intent.putExtra("actionuri", suggestion.getActionOnClick());
+								intent.putExtra("title", suggestion.getTitle());
+								intent.putExtra("award", ""+suggestion.getAwardCoin());
+								intent.putExtra("html", suggestion.getHtmlDescription());
+								intent.putExtra("suggest", suggestion);
 
-								startActivity(intnet);
+								startActivity(intent);
 							}
 							else
 							{
@@ -264,7 +264,7 @@ public class DirectAdMiddleActivity extends Activity{
 				
 				
 				@Override
-				public SuggestionsListResponse successfull(String json, Void aV) {
+				public SuggestionsListResponse successfull(String json, Void input) {
 					SuggestionsListResponse listResponse = GsonHelper.getCustomGson().fromJson(json, SuggestionsListResponse.class);
 					listResponse.initSuggestions();
 					listResponse.filter(context);
@@ -275,7 +275,7 @@ public class DirectAdMiddleActivity extends Activity{
 				}
 				
 				@Override
-				public SuggestionsListResponse failed(int statusCode, Void o) {
+				public SuggestionsListResponse failed(int statusCode, Void input) {
 					return null;
 				}
 				
@@ -290,11 +290,11 @@ public class DirectAdMiddleActivity extends Activity{
 						int userAwardedCoin = 0;
 						try {
 							coinAwarded = result.getAwardedCoin()!=null?result.getAwardedCoin():0;
-							Integer userCoin2 = DirectAdMiddleActivity.this.userCoin!=null?
+							Integer previousUserCoin = DirectAdMiddleActivity.this.userCoin!=null?
 									DirectAdMiddleActivity.this.userCoin:savedState.getInt("userCoin", result.getUserTapCoinAmount());
 									
 							userAwardedCoin = result.getUserTapCoinAmount() -
-								userCoin2;
+								previousUserCoin;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

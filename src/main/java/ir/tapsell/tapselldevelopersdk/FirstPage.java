@@ -212,8 +212,8 @@ public class FirstPage extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public void postPorcess(boolean isSuccesful, AwardCodeVerificationResponse suggestion) {
-                super.postPorcess(isSuccesful, suggestion);
+            public void postPorcess(boolean isSuccesful, AwardCodeVerificationResponse response) {
+                super.postPorcess(isSuccesful, response);
                 progressDialog.dismiss();
                 if (!isSuccesful) {
                     switch (failureCode) {
@@ -227,16 +227,16 @@ public class FirstPage extends BaseActivity implements OnClickListener {
                 } else {
                     // A zero award is reported as an invalid code but still goes through the
                     // update and refresh below. Adding 0 leaves the total unchanged.
-                    if (suggestion.getAwardedCoinAmount() == 0) {
+                    if (response.getAwardedCoinAmount() == 0) {
                         Toast.makeText(FirstPage.this, FirstPage.this.getResources().getString(ResourceHelper.getResourceId(FirstPage.this, "string", "invalid_code")), Toast.LENGTH_LONG).show();
                     } else {
-                        String msg = suggestion.getAwardedCoinAmount() + " " + FirstPage.this.getResources().getString(ResourceHelper.getResourceId(FirstPage.this, "string", "awarded"));
+                        String msg = response.getAwardedCoinAmount() + " " + FirstPage.this.getResources().getString(ResourceHelper.getResourceId(FirstPage.this, "string", "awarded"));
                         Toast.makeText(FirstPage.this, msg, Toast.LENGTH_LONG).show();
                     }
 
                     // Adds the award to the stored total right away, for example 40 + 10 = 50. A
                     // refresh that goes ahead then replaces it with the server's figure.
-                    updateTapcoinAmount(TapsellPreferences.getInstance(FirstPage.this).getUserTapCoin() + suggestion.getAwardedCoinAmount());
+                    updateTapcoinAmount(TapsellPreferences.getInstance(FirstPage.this).getUserTapCoin() + response.getAwardedCoinAmount());
                     refreshIfNeeded();
                 }
             }
@@ -338,8 +338,8 @@ public class FirstPage extends BaseActivity implements OnClickListener {
                     FirstPage.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Animation bullishAnim = AnimationUtils.loadAnimation(FirstPage.this, ResourceHelper.getResourceId(FirstPage.this, "anim", "bear_anim"));
-                            showTapcoin.startAnimation(bullishAnim);
+                            Animation bearAnim = AnimationUtils.loadAnimation(FirstPage.this, ResourceHelper.getResourceId(FirstPage.this, "anim", "bear_anim"));
+                            showTapcoin.startAnimation(bearAnim);
                         }
                     });
                 }

@@ -20,12 +20,12 @@ class ReportPageRequest extends HttpRequestSample<Void, SuggestionsDoingAndDoneR
     final FirstPage owner;
     final ProgressDialog progressDialog;
 
-    ReportPageRequest(FirstPage fp, String s, Map map, 
-            Context context, ProgressDialog progressdialog)
+    ReportPageRequest(FirstPage owner, String url, Map data, 
+            Context context, ProgressDialog progressDialog)
     {
-        super(s, map, context);
-        owner = fp;
-        progressDialog = progressdialog;
+        super(url, data, context);
+        this.owner = owner;
+        this.progressDialog = progressDialog;
     }
 
     @Override

@@ -156,7 +156,7 @@ public class DeveloperCtaInterface  implements NoProguard{
                         // The number uses the raw arguments, not the nulled filters. For example,
                         // a failure with minimumAward 5 and type 3 sends "ff503". It splits back
                         // cleanly only while type stays below 100.
-                        UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME,UnityMessages.AVAILABILITY_METHOD, setString(false, false) + (minimumAward*100+type));
+                        UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME,UnityMessages.AVAILABILITY_METHOD, encodeFlags(false, false) + (minimumAward*100+type));
 
                     } else {
                         content.filter(context);
@@ -164,7 +164,7 @@ public class DeveloperCtaInterface  implements NoProguard{
                         // Available means at least one suggestion is left after filtering. For
                         // example, a success with suggestions, minimumAward 0 and type 1 sends
                         // "tt1".
-                        UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME,UnityMessages.AVAILABILITY_METHOD, setString(true, content.getSuggestions().size() > 0) + (minimumAward*100+type));
+                        UnityPlayer.UnitySendMessage(UnityMessages.GAME_OBJECT_NAME,UnityMessages.AVAILABILITY_METHOD, encodeFlags(true, content.getSuggestions().size() > 0) + (minimumAward*100+type));
 
 
                     }
@@ -183,7 +183,7 @@ public class DeveloperCtaInterface  implements NoProguard{
     }
 
     // Encodes both flags as "t"/"f" characters, response state first
-    final String setString(boolean responceState, boolean ctaAvailability) {
+    final String encodeFlags(boolean responceState, boolean ctaAvailability) {
         String responceStateString = "";
         String ctaAvailabilityString = "";
         responceStateString += (responceState) ? "t" : "f";

@@ -72,9 +72,9 @@ public class TapsellDeveloperInfo implements NoProguard {
 	/**
 	 * Consume product.
 	 */
-	public void consumeProduct(String token){
+	public void consumeProduct(String sku){
 		// Runs on a new thread per call and returns before consumption finishes.
-		new ConsumeProductThread(token).start();
+		new ConsumeProductThread(sku).start();
 
 	}
 

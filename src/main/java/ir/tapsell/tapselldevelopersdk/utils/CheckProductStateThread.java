@@ -30,12 +30,12 @@ public class CheckProductStateThread extends Thread {
 		HttpRequestSample<Void, Integer> httpRequestSample = new HttpRequestSample<Void, Integer>(ApiUrls.getProductPurchaseUrl(sku), null, "GET", context) {
 
 			@Override
-			public Integer successfull(String body, Void token) {
+			public Integer successfull(String body, Void input) {
 				return null;
 			}
 
 			@Override
-			public Integer failed(int statusCode, Void token) {
+			public Integer failed(int statusCode, Void input) {
 				return statusCode;
 			}
 

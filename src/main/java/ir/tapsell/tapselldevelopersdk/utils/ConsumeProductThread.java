@@ -34,12 +34,12 @@ public class ConsumeProductThread extends Thread {
 		HttpRequestSample<Void, Boolean> httpRequestSample = new HttpRequestSample<Void, Boolean>(ApiUrls.getConsumeProductUrl(), params, "POST", context) {
 
 			@Override
-			public Boolean successfull(String body, Void token2) {
+			public Boolean successfull(String body, Void input) {
 				return null;
 			}
 
 			@Override
-			public Boolean failed(int statusCode, Void token) {
+			public Boolean failed(int statusCode, Void input) {
 				// Only a 404 sets the second flag to true; any other failure code gives false.
 				return statusCode == 404 ? true : false;
 			}

@@ -60,8 +60,8 @@ public class TapsellPreferences {
 		return tk;
 	}
 
-	public void setLastMessageTime(long l) {
-		editor.putLong("lastmessageget", l);
+	public void setLastMessageTime(long lastMessageTime) {
+		editor.putLong("lastmessageget", lastMessageTime);
 		editor.commit();
 	}
 
@@ -195,10 +195,10 @@ public class TapsellPreferences {
 	}
 
 	/**
-	 * Pairs are held in a map keyed by sku, so an existing entry for the sku keeps its package and
-	 * the new one is ignored. Rebuilding the string from the HashMap can reorder the pairs.
+	 * Pairs are held in a map keyed by package, so an existing entry for the package keeps its sku
+	 * and the new one is ignored. Rebuilding the string from the HashMap can reorder the pairs.
 	 */
-	public void addCheckPack(String pack, String sku) {
+	public void addCheckPack(String sku, String pack) {
 		String[] ids = preferences.getString("checkpack", "").split(" ");
 		Map<String, String> packs = new HashMap<String, String>();
 		if (ids.length >= 2) {
@@ -214,11 +214,11 @@ public class TapsellPreferences {
 			allPacks = allPacks + entry.getValue() + " " + entry.getKey();
 		}
 
-		if (!packs.containsKey(sku)) {
+		if (!packs.containsKey(pack)) {
 			if (!allPacks.equals("")) {
 				allPacks = allPacks + " ";
 			}
-			allPacks = allPacks + pack + " " + sku;
+			allPacks = allPacks + sku + " " + pack;
 		}
 
 		editor.putString("checkpack", allPacks);
@@ -294,9 +294,9 @@ public class TapsellPreferences {
 			apkSet.add(info.packageName);
 		}
 
-		for (Map.Entry<String, String> packIdAndSku : packs.entrySet()) {
-			if (apkSet.contains(packIdAndSku.getValue())) {
-				doneSuggestions.add(packIdAndSku.getKey());
+		for (Map.Entry<String, String> skuAndPack : packs.entrySet()) {
+			if (apkSet.contains(skuAndPack.getValue())) {
+				doneSuggestions.add(skuAndPack.getKey());
 			}
 		}
 
@@ -431,8 +431,8 @@ public class TapsellPreferences {
 		return preferences.getString("current-product", null);
 	}
 
-	public void setDeveloperKey(String token) {
-		editor.putString("developer-key", token);
+	public void setDeveloperKey(String developerKey) {
+		editor.putString("developer-key", developerKey);
 		editor.commit();
 	}
 

@@ -165,7 +165,7 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
 
         Map<String, Object> params = new HashMap<>();
         params.put("newState", DOING_STATE + "");
-        HttpRequestSample<Void, Integer> makePayment = new HttpRequestSample<Void, Integer>(ApiUrls.getSuggestionStatusUrl(suggestionId.toString()),
+        HttpRequestSample<Void, Integer> statusRequest = new HttpRequestSample<Void, Integer>(ApiUrls.getSuggestionStatusUrl(suggestionId.toString()),
                 params, "POST", context) {
 
 
@@ -215,7 +215,7 @@ public class SuggestedCallToActionsItem implements NoProguard, Serializable {
                 }
             }
         };
-        HttpConnectionHelper.getInstance().makeHttpConnection(makePayment, context);
+        HttpConnectionHelper.getInstance().makeHttpConnection(statusRequest, context);
     }
 
     public UUID getSuggestionId() {

@@ -65,9 +65,9 @@ public class SuggestionsListResponse extends ProfileStatusResponse implements No
     }
 
 
-    public boolean containsProduct(String finalAgainSku) {
+    public boolean containsProduct(String sku) {
         for (AvailableProductItem availableProductItem : availableProductItems) {
-            if (availableProductItem.getSku().equals(finalAgainSku)) {
+            if (availableProductItem.getSku().equals(sku)) {
                 return true;
             }
         }

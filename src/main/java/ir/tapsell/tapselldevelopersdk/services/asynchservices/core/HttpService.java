@@ -54,14 +54,14 @@ public class HttpService extends Service implements NoProguard {
                 // The group's worker array is created before the request is posted to the main
                 // thread.
                 makeSureQueueExists(datas, startId);
-                connectionRequestrecived(datas, startId);
+                connectionRequestReceived(datas, startId);
             }
         }
         return START_STICKY;
     }
 
 
-    private void connectionRequestrecived(Bundle datas, int startId) {
+    private void connectionRequestReceived(Bundle datas, int startId) {
         Message msg = serviceHandle.obtainMessage();
         msg.setData(datas);
         msg.arg1 = CONNECTION_REQUEST;
@@ -132,14 +132,14 @@ public class HttpService extends Service implements NoProguard {
                     // removed.
                     HandlerThread t = new HandlerThread("HttpConnectionWorker " + group + " " + a.size(), Process.THREAD_PRIORITY_BACKGROUND);
                     t.start();
-                    int hndlerIdKey = 0;
+                    int handlerId = 0;
                     // SparseArray keys are sorted, so last key + 1 exceeds every live id. Example:
                     // keys {0, 2} give 3.
                     if (a.size() > 0)
-                        hndlerIdKey = a.keyAt(a.size() - 1) + 1;
-                    HttpConnectionHandler hndler = new HttpConnectionHandler(t.getLooper(), hndlerIdKey, group, this);
-                    a.put(hndlerIdKey, hndler);
-                    return hndler;
+                        handlerId = a.keyAt(a.size() - 1) + 1;
+                    HttpConnectionHandler handler = new HttpConnectionHandler(t.getLooper(), handlerId, group, this);
+                    a.put(handlerId, handler);
+                    return handler;
                 }
             }
             return null;

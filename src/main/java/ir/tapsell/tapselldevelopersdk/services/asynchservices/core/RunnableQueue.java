@@ -94,10 +94,10 @@ public class RunnableQueue implements NoProguard {
     }
 
     public int getFirstRequestIndexAndMarkItAsOnProcess() {
-        int indx = getFirstRequestIndex();
-        if (indx != EMPTY_QUEUE)
-            markItemAsOnProcess(indx);
-        return indx;
+        int index = getFirstRequestIndex();
+        if (index != EMPTY_QUEUE)
+            markItemAsOnProcess(index);
+        return index;
     }
 
     public void cancelRequest(int index) {

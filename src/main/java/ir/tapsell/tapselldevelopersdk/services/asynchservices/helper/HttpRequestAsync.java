@@ -121,15 +121,15 @@ public abstract class HttpRequestAsync<A, B, OUT> extends HttpConnectionRequest
   }
 
   @Override
-  public HttpConnectionRequest.PostWriter getPostWriter(String charset) {
-    return new HttpConnectionUtility.SimplePostWriter(getPostDataString(charset));
+  public HttpConnectionRequest.PostWriter getPostWriter(String method) {
+    return new HttpConnectionUtility.SimplePostWriter(getPostDataString(method));
   }
 
-  protected String getPostDataString(String charset) {
-    // Stays null if the charset is unsupported.
+  protected String getPostDataString(String method) {
+    // Stays null if the parameters cannot be made.
     String out = null;
     try {
-      out = HttpConnectionUtility.makeParameters(data, charset);
+      out = HttpConnectionUtility.makeParameters(data, method);
     } catch (Exception e) {
     }
     return out;
