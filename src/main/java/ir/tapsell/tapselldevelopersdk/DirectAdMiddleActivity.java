@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ir.tapsell.tapselldevelopersdk.developer.DeveloperCtaInterface;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestedCallToActionsItem;
 import ir.tapsell.tapselldevelopersdk.developer.models.SuggestionsListResponse;
 import ir.tapsell.tapselldevelopersdk.services.SdkHeaders;
@@ -120,8 +121,8 @@ public class DirectAdMiddleActivity extends Activity{
 							result.shuffleSuggestions();
 							suggestion = result.getSuggestions().get(0);
 							userCoin = result.getUserTapCoinAmount();
-							// check strategy 2 shows the ad inside this activity
-							if(suggestion.getCheckStrategy().intValue() == 2){
+							// a check-pack offer shows the ad inside this activity
+							if(suggestion.getCheckStrategy() == SuggestedCallToActionsItem.CHECK_PACK){
 								initViews();
 								loadingDialog.dismiss();
 								return;
@@ -314,10 +315,10 @@ public class DirectAdMiddleActivity extends Activity{
 	}
 	final void finishWithResult(boolean connected,boolean available,int coinAwarded){
 		Intent data = new Intent();
-		data.putExtra("TAPSELL_DIRECT_CONNECTED_RESPONSE", connected);
-		data.putExtra("TAPSELL_DIRECT_AVAILABLE_RESPONSE", available);
-		data.putExtra("TAPSELL_DIRECT_AWARD_RESPONSE", coinAwarded);
-		setResult(2310536,data);
+		data.putExtra(DeveloperCtaInterface.TAPSELL_DIRECT_CONNECTED_RESPONSE, connected);
+		data.putExtra(DeveloperCtaInterface.TAPSELL_DIRECT_AVAILABLE_RESPONSE, available);
+		data.putExtra(DeveloperCtaInterface.TAPSELL_DIRECT_AWARD_RESPONSE, coinAwarded);
+		setResult(DeveloperCtaInterface.TAPSELL_DIRECT_ADD_RESULT_CODE,data);
 		finish();
 	}
 }

@@ -23,11 +23,10 @@ public class HttpService extends Service implements NoProguard {
     private HandlerThread mainThread;
     private HashMap<String, SparseArray<HttpConnectionHandler>> connectionHandlers;
     /**
-     * Values carried in Message.arg1. THREAD_IDLE is also the value an intent's "type" extra must
-     * have to be queued.
+     * Values carried in Message.arg1.
      */
-    private static final int CONNECTION_REQUEST = 0;
-    private static final int THREAD_IDLE = 1;
+    static final int CONNECTION_REQUEST = 0;
+    static final int THREAD_IDLE = 1;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,9 +47,9 @@ public class HttpService extends Service implements NoProguard {
         // A sticky service can be restarted with a null intent.
         if (intent != null) {
             Bundle datas = intent.getExtras();
-            // Only intents whose "type" extra equals THREAD_IDLE are handled. The extra must be
+            // Only intents whose "type" extra is a new request are handled. The extra must be
             // present, since a null would fail on unboxing.
-            if ((Integer) datas.get("type") == THREAD_IDLE) {
+            if ((Integer) datas.get(HttpConnectionHelper.TYPE) == HttpConnectionHelper.TYPE_NEW_REQUEST) {
                 // The group's worker array is created before the request is posted to the main
                 // thread.
                 makeSureQueueExists(datas, startId);
@@ -71,7 +70,7 @@ public class HttpService extends Service implements NoProguard {
     }
 
     private void makeSureQueueExists(Bundle datas, int startId) {
-        String group = datas.getString("HttpGroup");
+        String group = datas.getString(HttpConnectionHelper.EXTRA_GROUP);
         if (!queueExists(group))
             synchronized (connectionHandlers) {
                 connectionHandlers.put(group, new SparseArray<HttpConnectionHandler>());
@@ -163,7 +162,7 @@ public class HttpService extends Service implements NoProguard {
         m.arg1 = THREAD_IDLE;
         m.arg2 = id;
         Bundle args = new Bundle();
-        args.putString("HttpGroup", group);
+        args.putString(HttpConnectionHelper.EXTRA_GROUP, group);
         m.setData(args);
         serviceHandle.sendMessage(m);
     }
@@ -171,8 +170,8 @@ public class HttpService extends Service implements NoProguard {
     final synchronized void assignConnectionToWorker(HttpConnectionHandler handler, String group) {
         Message m = handler.obtainMessage();
         Bundle args = new Bundle();
-        args.putString("HttpGroup", group);
-        args.putInt("HttpId", HttpConnectionHelper.getInstance().getFirstAndMarkAtProcess(group));
+        args.putString(HttpConnectionHelper.EXTRA_GROUP, group);
+        args.putInt(HttpConnectionHelper.EXTRA_ID, HttpConnectionHelper.getInstance().getFirstAndMarkAtProcess(group));
         m.setData(args);
         handler.sendMessage(m);
     }

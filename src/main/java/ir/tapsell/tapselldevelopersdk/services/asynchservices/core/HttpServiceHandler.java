@@ -9,8 +9,6 @@ import android.os.Message;
  * one; an idle worker is handed back to the service.
  */
 class HttpServiceHandler extends Handler {
-    private static final int CONNECTION_REQUEST = 0;
-    private static final int THREAD_IDLE = 1;
     private final HttpService service;
 
     HttpServiceHandler(HttpService service, Looper looper) {
@@ -21,12 +19,12 @@ class HttpServiceHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         String group = msg.getData().getString(HttpConnectionHelper.EXTRA_GROUP);
-        if (msg.arg1 == CONNECTION_REQUEST) {
+        if (msg.arg1 == HttpService.CONNECTION_REQUEST) {
             // With every worker busy the request stays queued; the next idle worker takes it.
             HttpConnectionHandler worker = service.getHttpConnectionHandler(group);
             if (worker != null)
                 service.assignConnectionToWorker(worker, group);
-        } else if (msg.arg1 == THREAD_IDLE) {
+        } else if (msg.arg1 == HttpService.THREAD_IDLE) {
             service.threadIdle(group, msg.arg2);
         }
     }

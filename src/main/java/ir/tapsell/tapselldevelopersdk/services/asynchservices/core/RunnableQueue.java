@@ -90,7 +90,7 @@ public class RunnableQueue implements NoProguard {
      * still pending.
      */
     public int getFirstRequestIndex() {
-        return listIsEmpty() ? -1 : requests.keyAt(0);
+        return listIsEmpty() ? EMPTY_QUEUE : requests.keyAt(0);
     }
 
     public int getFirstRequestIndexAndMarkItAsOnProcess() {
