@@ -60,7 +60,7 @@ public class CtaDescription extends BaseActivity {
 				"</head>\n" +
 				"<body>\n" +
 				getIntent().getStringExtra("html") +
-				""+"</body>\n"+
+				"</body>\n"+
 				"</html>";
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		writeHtmlToFile(html);

@@ -157,8 +157,8 @@ public class DirectAdMiddleActivity extends Activity{
 	}
 
 	final void initViews() {
-		waitingView = (View) findViewById(ResourceHelper.getResourceId(this,"id", "waiting"));
-		descriptionLayout = (View) findViewById(ResourceHelper.getResourceId(this,"id", "description_layout"));
+		waitingView = findViewById(ResourceHelper.getResourceId(this,"id", "waiting"));
+		descriptionLayout = findViewById(ResourceHelper.getResourceId(this,"id", "description_layout"));
 		waitingView.setVisibility(View.GONE);
 		descriptionLayout.setVisibility(View.VISIBLE);
 		backgroundImage = (ImageView) findViewById(ResourceHelper.getResourceId(this,"id", "background_image"));
@@ -197,7 +197,7 @@ public class DirectAdMiddleActivity extends Activity{
 				"</head>\n" +
 				"<body>\n" +
 				suggestion.getHtmlDescription() +
-				""+"</body>\n"+
+				"</body>\n"+
 				"</html>";
 		writeHtmlToFile(html);
 		descriptionView.getSettings().setDefaultTextEncodingName("utf-8");

@@ -32,7 +32,7 @@ class ReportPageRequest extends HttpRequestSample<Void, SuggestionsDoingAndDoneR
     public SuggestionsDoingAndDoneResponse successfull(String response, Void data) {
         Gson gson = GsonHelper.getCustomGson();
 
-        return gson.<SuggestionsDoingAndDoneResponse>fromJson(response, SuggestionsDoingAndDoneResponse.class);
+        return gson.fromJson(response, SuggestionsDoingAndDoneResponse.class);
     }
 
     @Override

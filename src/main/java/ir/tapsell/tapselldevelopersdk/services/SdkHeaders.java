@@ -64,7 +64,7 @@ public class SdkHeaders {
 		// with the same characters in any order give the same seed. A null key throws.
 		int sum = 0;
 		for (int i = 0; i < s.length(); i++) {
-			sum += (int) s.charAt(i);
+			sum += s.charAt(i);
 		}
 		// java.util.Random gives the same first value for the same seed, so one key always yields
 		// the same number.

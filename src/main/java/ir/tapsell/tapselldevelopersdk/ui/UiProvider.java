@@ -95,9 +95,7 @@ public class UiProvider implements NoProguard {
 	 * 300 ms and runs only for images loaded from the network, not from disk or memory cache.
 	 */
 	public static DisplayImageOptions.Builder getDefaultDisplayOptions() {
-		DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).displayer(new FadeInBitmapDisplayer(300, true, false, false));
-
-		return options;
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).displayer(new FadeInBitmapDisplayer(300, true, false, false));
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class ConsumeProductThread extends Thread {
 			@Override
 			public Boolean failed(int statusCode, Void input) {
 				// Only a 404 sets the second flag to true; any other failure code gives false.
-				return statusCode == 404 ? true : false;
+				return statusCode == 404;
 			}
 
 			@Override

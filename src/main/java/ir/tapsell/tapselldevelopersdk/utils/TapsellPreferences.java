@@ -53,11 +53,8 @@ public class TapsellPreferences {
 	}
 
 	public TokenInfo getToken() {
-		TokenInfo tk;
 		// Missing entries give a null key, a null date and a time difference of 0.
-		tk = new TokenInfo(preferences.getString("newKey", null), preferences.getString("validityDate", null), preferences.getLong("tDiff", 0));
-
-		return tk;
+		return new TokenInfo(preferences.getString("newKey", null), preferences.getString("validityDate", null), preferences.getLong("tDiff", 0));
 	}
 
 	public void setLastMessageTime(long lastMessageTime) {
@@ -97,8 +94,7 @@ public class TapsellPreferences {
 	 */
 	private String generateImei() {
 		long mostSigBits = UUID.randomUUID().getMostSignificantBits();
-		String imeiResult = "G" + mostSigBits;
-		return imeiResult;
+		return "G" + mostSigBits;
 	}
 
 	/**

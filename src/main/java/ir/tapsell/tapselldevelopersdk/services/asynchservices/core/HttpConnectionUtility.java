@@ -41,8 +41,7 @@ public class HttpConnectionUtility implements NoProguard {
      * sends them through a SimplePostWriter. Example: {a:"1", b:"x y"} becomes "a=1&b=x+y", in map
      * iteration order.
      */
-    public static HttpUtilityResponse getDataFromUrl(String u, String method, Map<String, Object> params, Map<String, String> header) {
-        String url = u;
+    public static HttpUtilityResponse getDataFromUrl(String url, String method, Map<String, Object> params, Map<String, String> header) {
         String parameters = makeParameters(params, method);
         PostWriter postWriter = null;
         if (REQUEST_GET.equals(method)) {
@@ -131,7 +130,6 @@ public class HttpConnectionUtility implements NoProguard {
         try {
             if (method.equals(REQUEST_POST_BODY)) {
                 Gson gson = GsonHelper.getCustomGson();
-                gson.toJson(params);
                 parameterBody = gson.toJson(params);
             } else {
                 if (params != null && params.size() > 0) {

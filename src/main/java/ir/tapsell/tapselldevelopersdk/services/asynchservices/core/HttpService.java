@@ -105,7 +105,7 @@ public class HttpService extends Service implements NoProguard {
     private boolean isAllWorkersEmpty() {
         synchronized (connectionHandlers) {
             for (String key : connectionHandlers.keySet()) {
-                SparseArray a = connectionHandlers.get(key);
+                SparseArray<HttpConnectionHandler> a = connectionHandlers.get(key);
                 if (a != null && a.size() > 0)
                     return false;
             }
@@ -124,7 +124,7 @@ public class HttpService extends Service implements NoProguard {
     public synchronized HttpConnectionHandler createNewHttpConnectionHandler(String group) {
         synchronized (connectionHandlers) {
             if (queueExists(group)) {
-                SparseArray a = connectionHandlers.get(group);
+                SparseArray<HttpConnectionHandler> a = connectionHandlers.get(group);
                 if (HttpConnectionHelper.getInstance().getMaxThreadCount(group) < 0
                         || a.size() < HttpConnectionHelper.getInstance().getMaxThreadCount(group)) {
                     // The name uses the current size, so a name can repeat after workers are
@@ -181,10 +181,10 @@ public class HttpService extends Service implements NoProguard {
         // Quits the main looper, then every worker looper in every group.
         mainThread.getLooper().quit();
         for (String key : connectionHandlers.keySet()) {
-            SparseArray a = connectionHandlers.get(key);
+            SparseArray<HttpConnectionHandler> a = connectionHandlers.get(key);
             if (a != null) {
                 for (int i = 0; i < a.size(); i++) {
-                    ((HttpConnectionHandler) a.get(a.keyAt(i))).getLooper().quit();
+                    a.get(a.keyAt(i)).getLooper().quit();
                 }
             }
         }

@@ -260,8 +260,7 @@ public abstract class HttpRequestAsync<A, B, OUT> extends HttpConnectionRequest
         Base64.encodeToString(messageDigest.digest(cacheId.getBytes()), Base64.NO_PADDING);
     // Lowercasing and dropping "+", "/" and the newline leave a key made only of a-z, 0-9, "_" and
     // "-". The first 64 characters are kept.
-    String cacheIdQualified = encodedMessage.toLowerCase().replaceAll("[^a-z0-9_-]", "").subSequence(0, 64).toString();
-    return cacheIdQualified;
+    return encodedMessage.toLowerCase().replaceAll("[^a-z0-9_-]", "").subSequence(0, 64).toString();
 
   }
 }
