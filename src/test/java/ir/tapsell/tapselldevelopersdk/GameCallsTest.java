@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import standin.AdServer;
 
-/** The calls the game makes into the two entry classes (J2-J9, J21). */
+/** The calls the game makes into the two entry classes, and the token renewal and queue behind every request. */
 public class GameCallsTest extends Host {
     private TapsellDeveloperInfo info;
     private DeveloperCtaInterface cta;

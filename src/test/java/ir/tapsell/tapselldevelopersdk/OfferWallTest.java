@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class OfferWallTest extends Host {
 
-    /** J1: the game opens the wall; it loads the offers, shows both tabs and stores the coins. */
+    /** The game opens the wall; it loads the offers, shows both tabs and stores the coins. */
     @Test
     public void startActivityOpensTheWallAndLoadsSuggestions() {
         TapsellDeveloperInfo.getInstance().setDeveloperKey("dev-key");

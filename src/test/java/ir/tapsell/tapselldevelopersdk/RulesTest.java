@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 
-/** The rules the jobs rest on: filtering, the stored offer lists, the queue, headers and replies (J22). */
+/** The rules beneath the screens and the game's calls: filtering, the stored offer lists, the queue, headers and replies. */
 public class RulesTest extends Host {
     private static final String PRODUCTS = "{\"availableProductItems\":[{\"sku\":\"gem\"},{\"sku\":\"sword\"},{\"sku\":\"shield\"}],"
             + "\"suggestions\":[{\"title\":\"a\",\"completionStrategy\":\"Always\",\"suggestionValidationRule\":\"PackageNot com.example.installed\"},"

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The screens' controls (J10-J20, J23). */
+/** The screens' controls. */
 public class ScreensTest extends Host {
     private static final String ALPHA = "11111111-1111-1111-1111-111111111111";
     private FirstPage page;
