@@ -13,11 +13,11 @@ import ir.tapsell.tapselldevelopersdk.NoProguard;
 
 public class ViewTarget implements NoProguard, Target {
 
+    private final View mView;
     /**
      * Set only by the first constructor; the id-based constructor leaves it false, so that target
      * is drawn as a circle.
      */
-    private final View mView;
     private boolean isRect;
 
 
